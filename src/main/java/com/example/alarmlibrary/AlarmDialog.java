@@ -169,10 +169,10 @@ public class AlarmDialog {
 	    SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
 		int count = data.getInt("COUNT", 0);
 		SharedPreferences.Editor editor = data.edit();
-		editor.remove("NAME_"+count);
-		editor.remove("PRIMARY_KEY_");
-		editor.remove("MINITS_"+count);
-		editor.remove("COUNT");
+		editor.remove("NAME_"+(count-1));
+		editor.remove("PRIMARY_KEY_"+(count-1));
+		editor.remove("MINITS_"+(count-1));
+		editor.putInt("COUNT",(count-1));
 		editor.apply();
 	}
 	/*   *****************************************
@@ -200,13 +200,13 @@ public class AlarmDialog {
 		     // 停止するもの以外を前に詰めて保存し直す
 		     for(int j = 0;j < count;j++)
 		    {
-		        if(j != primary_key)
+		        int key = data.getInt("PRIMARY_KEY_"+j,0);
+		        if(key != primary_key)
 		        {
 		            String msg_tag = data.getString("NAME_"+j,"none");
 		            int hour = data.getInt("HOUR_"+j,0);
 		            int minits = data.getInt("MINITS_"+j,0);
 		            String week = data.getString("WEEK_"+j,"");
-		            int key = data.getInt("PRIMARY_KEY_"+j,0);
 		            editor.putString("NAME_"+num,msg_tag);
 		            editor.putInt("PRIMARY_KEY_"+num, key);
 		            editor.putString("WEEK_"+num,week);
@@ -215,12 +215,15 @@ public class AlarmDialog {
 		            num += 1;
 		        }
 		    }
-		    editor.remove("NAME_"+(count-1));
-		    editor.remove("PRIMARY_KEY_"+(count-1));
-		    editor.remove("WEEK_"+(count-1));
-		    editor.remove("HOUR_"+(count-1));
-		    editor.remove("MINITS_"+(count-1));
-		    editor.putInt("COUNT",(count-1));
+		    for(int j = num;j < count;j++)
+		    {
+		        editor.remove("NAME_"+j);
+		        editor.remove("PRIMARY_KEY_"+j);
+		        editor.remove("WEEK_"+j);
+		        editor.remove("HOUR_"+j);
+		        editor.remove("MINITS_"+j);
+		    }
+		    editor.putInt("COUNT",num);
 		    editor.apply();
 		}
  	}
@@ -240,6 +243,12 @@ public class AlarmDialog {
          }
      
          SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
+         for (int j = 0; j < data.getInt("COUNT", 0); j++) {
+             Intent intent = new Intent(context, Receiver.class);
+             intent.setType(data.getString("NAME_"+j, null));
+             alarmManager.cancel(PendingIntent.getBroadcast(context, data.getInt("PRIMARY_KEY_"+j, 0),
+                     intent, PendingIntent.FLAG_CANCEL_CURRENT));
+         }
  		SharedPreferences.Editor editor = data.edit();
  		editor.clear();
  		editor.apply();

@@ -24,6 +24,7 @@ public class Receiver extends BroadcastReceiver {
 		if(Intent.ACTION_BOOT_COMPLETED.equals(intentText)){    //電源が入ったことを受信
 			SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
 			int count = data.getInt("COUNT", 0);
+			data.edit().putInt("COUNT", 0).apply();    //setAlarmClockが同じ位置に記録し直す
 			int primary_key;
 	        int hour;
 	        int minits;
@@ -64,19 +65,19 @@ public class Receiver extends BroadcastReceiver {
 		        // スヌーズ処理＊＊＊もう一回ひっかけてみよう。
 		        onFlg = true;
 		    } else {
+		        String dialog_tag = intent.getStringExtra("NAME");  //アラーム名
+		        int hour = intent.getIntExtra("hour",0);            //時
+		        int minits =intent.getIntExtra("minits",0);         //分
+		        int primkey = intent.getIntExtra("PRIMARY_KEY",0);  //プライマリーキー    -> アラーム停止に必要。使わないと失敗する。
+		          
+		        // 次回のアラームをセット・・・記憶上は次の日に同じ時間に設定されてく・・・はず
+		        AlarmDialog.setAlarmClock(context,pkg,dialog_tag,hour,minits,week,primkey);
+
 		        // 特定の曜日だけアラームを発動させるためのチェック → 複数回してもいいようにする。
 		        if(week.length()<=0){
 		            onFlg = true;
 		        }else{
-		            String dialog_tag = intent.getStringExtra("NAME");  //アラーム名
-		            int hour = intent.getIntExtra("hour",0);            //時
-		            int minits =intent.getIntExtra("minits",0);         //分
-		            int primkey = intent.getIntExtra("PRIMARY_KEY",0);  //プライマリーキー    -> アラーム停止に必要。使わないと失敗する。
-		          
-		            // 次回のアラームをセット・・・記憶上は次の日に同じ時間に設定されてく・・・はず
-
 		            Calendar cal = Calendar.getInstance();
-		            AlarmDialog.setAlarmClock(context,pkg,dialog_tag,hour,minits,week,primkey);
 
 		            String msg = "アラーム";
 		            msg += ":" + intent.getStringExtra("callTime");
