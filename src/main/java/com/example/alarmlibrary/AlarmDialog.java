@@ -65,15 +65,20 @@ public class AlarmDialog {
 
 	    // 次回処理を行う時間を設定
 	    SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
-		int count = data.getInt("COUNT", 0);
+		int total = data.getInt("COUNT", 0);
+		int count = total;    //同じキーの記録があればその位置に記録し直す
+		for(int j = 0;j < total;j++){
+			if(data.getInt("PRIMARY_KEY_"+j,0) == primary_key) count = j;
+		}
 		SharedPreferences.Editor editor = data.edit();
 		editor.putString("PACKAGE",packageName);
+		editor.putString("PACKAGE_"+count,packageName);
 		editor.putString("NAME_"+count, dialog_tag);
 		editor.putInt("PRIMARY_KEY_"+count, primary_key);
 		editor.putString("WEEK_"+count,week);
 		editor.putInt("HOUR_"+count, hour);
 		editor.putInt("MINITS_"+count, minits);
-		editor.putInt("COUNT", (count+1));
+		editor.putInt("COUNT", Math.max(total, count+1));
 		editor.apply();
 
 		long firstTime = cal.getTimeInMillis();
@@ -121,8 +126,10 @@ public class AlarmDialog {
 	    SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
 		int count = data.getInt("COUNT", 0);
 		SharedPreferences.Editor editor = data.edit();
+		editor.putString("PACKAGE_"+count,packageName);
 		editor.putString("NAME_"+count, dialog_tag);
 		editor.putInt("PRIMARY_KEY_"+count, primary_key);
+		editor.putInt("HOUR_"+count, -1);    //時刻を持たないスヌーズの印
 		editor.putInt("MINITS_"+count, minits);
 		editor.putInt("COUNT", (count+1));
 		editor.apply();
@@ -170,9 +177,11 @@ public class AlarmDialog {
 		int count = data.getInt("COUNT", 0);
 		SharedPreferences.Editor editor = data.edit();
 		editor.remove("NAME_"+(count-1));
+		editor.remove("PACKAGE_"+(count-1));
 		editor.remove("PRIMARY_KEY_"+(count-1));
+		editor.remove("HOUR_"+(count-1));
 		editor.remove("MINITS_"+(count-1));
-		editor.putInt("COUNT",(count-1));
+		editor.putInt("COUNT",Math.max(count-1, 0));
 		editor.apply();
 	}
 	/*   *****************************************
@@ -207,6 +216,7 @@ public class AlarmDialog {
 		            int hour = data.getInt("HOUR_"+j,0);
 		            int minits = data.getInt("MINITS_"+j,0);
 		            String week = data.getString("WEEK_"+j,"");
+		            editor.putString("PACKAGE_"+num,data.getString("PACKAGE_"+j,null));
 		            editor.putString("NAME_"+num,msg_tag);
 		            editor.putInt("PRIMARY_KEY_"+num, key);
 		            editor.putString("WEEK_"+num,week);
@@ -217,6 +227,7 @@ public class AlarmDialog {
 		    }
 		    for(int j = num;j < count;j++)
 		    {
+		        editor.remove("PACKAGE_"+j);
 		        editor.remove("NAME_"+j);
 		        editor.remove("PRIMARY_KEY_"+j);
 		        editor.remove("WEEK_"+j);

@@ -38,7 +38,11 @@ public class Receiver extends BroadcastReceiver {
 				week = data.getString("WEEK_"+j,"");
 				hour = data.getInt("HOUR_"+j,00);
 				minits = data.getInt("MINITS_"+j,00);
-				AlarmDialog.setAlarmClock(context,pkg,alm,hour,minits,week,primary_key);
+				if(hour < 0){    //スヌーズ
+					AlarmDialog.setSnooze(context,data.getString("PACKAGE_"+j,pkg),alm,minits,primary_key);
+				}else{
+					AlarmDialog.setAlarmClock(context,data.getString("PACKAGE_"+j,pkg),alm,hour,minits,week,primary_key);
+				}
 			}
 			
 		}

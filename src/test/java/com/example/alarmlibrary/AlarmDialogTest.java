@@ -73,14 +73,15 @@ public class AlarmDialogTest extends AlarmTestBase {
 
         assertEquals(List.of("起床"), scheduled());
         assertEquals(List.of("起床/1"), stored());
-        assertFalse(data.contains("NAME_1") || data.contains("PRIMARY_KEY_1") || data.contains("MINITS_1"));
+        assertTrue(data.getAll().keySet().stream().noneMatch(key -> key.endsWith("_1")));
     }
 
     @Test
     public void cancelAlarmClockKeepsTheOthersPacked() {
         Calendar second = minutesFromNow(20);
         setAlarm("一", minutesFromNow(10), "", 1);
-        setAlarm("二", second, "火", 2);
+        AlarmDialog.setAlarmClock(activity, "com.example.other", "二",
+                second.get(Calendar.HOUR_OF_DAY), second.get(Calendar.MINUTE), "火", 2);
         setAlarm("三", minutesFromNow(30), "", 3);
 
         AlarmDialog.cancelAlarmClock(activity, "一", 1);
@@ -90,6 +91,7 @@ public class AlarmDialogTest extends AlarmTestBase {
         AlarmDialog.cancelAlarmClock(activity, "三", 3);
         assertEquals(List.of("二/2"), stored());
         assertEquals("火", data.getString("WEEK_0", null));
+        assertEquals("com.example.other", data.getString("PACKAGE_0", null));
         assertEquals(second.get(Calendar.MINUTE), data.getInt("MINITS_0", -1));
         assertFalse(data.contains("NAME_1"));
 
@@ -108,6 +110,10 @@ public class AlarmDialogTest extends AlarmTestBase {
 
         assertEquals(List.of(), scheduled());
         assertTrue(data.getAll().isEmpty());
+
+        AlarmDialog.cancelSnooze(activity, PKG, "スヌーズ", 5, 9);
+        setAlarm("三", minutesFromNow(30), "", 3);
+        assertEquals(List.of("三/3"), stored());
     }
 
     @Test

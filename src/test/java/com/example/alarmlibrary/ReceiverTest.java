@@ -3,6 +3,7 @@ package com.example.alarmlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -53,6 +54,7 @@ public class ReceiverTest extends AlarmTestBase {
 
         at.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(List.of(at.getTimeInMillis()), times());
+        assertEquals(List.of("毎日/1"), stored());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals(1, shadowOf(lock).getTimesHeld());
         assertFalse(lock.isHeld());
@@ -88,16 +90,27 @@ public class ReceiverTest extends AlarmTestBase {
         Calendar first = minutesFromNow(10);
         Calendar second = minutesFromNow(20);
         setAlarm("一", first, "", 1);
-        setAlarm("二", second, "土日", 2);
+        AlarmDialog.setAlarmClock(activity, "com.example.other", "二",
+                second.get(Calendar.HOUR_OF_DAY), second.get(Calendar.MINUTE), "土日", 2);
+        AlarmDialog.setSnooze(activity, PKG, "スヌーズ", 5, 9);
         while (alarms.getNextScheduledAlarm() != null) {
             // a reboot empties AlarmManager
         }
 
+        long booted = System.currentTimeMillis();
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(first.getTimeInMillis(), second.getTimeInMillis()), times());
-        assertEquals(List.of("一/1", "二/2"), stored());
+        assertTrue(times().containsAll(List.of(first.getTimeInMillis(), second.getTimeInMillis())));
+        assertEquals(List.of("一/1", "二/2", "スヌーズ/9"), stored());
         assertEquals("土日", data.getString("WEEK_1", null));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent sent = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals("二".equals(sent.getType()) ? "com.example.other" : PKG, sent.getStringExtra("PACKAGE"));
+            if ("スヌーズ".equals(sent.getType())) {
+                assertTrue(sent.getBooleanExtra("SNOOZE", false));
+                assertTrue(alarm.triggerAtTime >= booted + 5 * 60_000);
+            }
+        }
     }
 }
