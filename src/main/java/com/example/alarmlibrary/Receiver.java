@@ -24,7 +24,7 @@ public class Receiver extends BroadcastReceiver {
 		if(Intent.ACTION_BOOT_COMPLETED.equals(intentText)){    //電源が入ったことを受信
 			SharedPreferences data = context.getSharedPreferences("AlarmData",Context.MODE_PRIVATE);
 			int count = data.getInt("COUNT", 0);
-			data.edit().putInt("COUNT", 0).apply();    //setAlarmClockが同じ位置に記録し直す
+			data.edit().putInt("COUNT", 0).apply();    //setAlarmClockとsetSnoozeが同じ位置に記録し直す
 			int primary_key;
 	        int hour;
 	        int minits;
