@@ -101,6 +101,7 @@ public class ReceiverTest extends AlarmTestBase {
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(3, times().size());
         assertTrue(times().containsAll(List.of(first.getTimeInMillis(), second.getTimeInMillis())));
         assertEquals(List.of("一/1", "二/2", "スヌーズ/9"), stored());
         assertEquals("土日", data.getString("WEEK_1", null));
