@@ -83,11 +83,11 @@ public class AlarmDialog {
 
 		long firstTime = cal.getTimeInMillis();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Android 5.0以降
 			mng.setExact(AlarmManager.RTC_WAKEUP, firstTime, pi);
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Android 4.4以降
 				mng.setExact(AlarmManager.RTC_WAKEUP, firstTime, pi);
 			} else {
@@ -136,11 +136,11 @@ public class AlarmDialog {
 
 		long firstTime = cal.getTimeInMillis();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Android 5.0以降
 			mng.setExact(AlarmManager.RTC_WAKEUP, firstTime, pi);
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Android 4.4以降
 				mng.setExact(AlarmManager.RTC_WAKEUP, firstTime, pi);
 			} else {
