@@ -36,8 +36,8 @@ public class Receiver extends BroadcastReceiver {
 				alm  = data.getString("NAME_"+j,"none");
 				primary_key = data.getInt("PRIMARY_KEY_"+j, 0);
 				week = data.getString("WEEK_"+j,"");
-				hour = data.getInt("HOUR_"+j,00);
-				minits = data.getInt("MINITS_"+j,00);
+				hour = data.getInt("HOUR_"+j,0);
+				minits = data.getInt("MINITS_"+j,0);
 				if(hour < 0){    //スヌーズ
 					AlarmDialog.setSnooze(context,data.getString("PACKAGE_"+j,pkg),alm,minits,primary_key);
 				}else{
