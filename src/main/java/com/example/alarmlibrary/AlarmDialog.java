@@ -263,7 +263,7 @@ public class AlarmDialog {
  		SharedPreferences.Editor editor = data.edit();
  		editor.clear();
  		editor.apply();
-     };
+     }
 	/*   *****************************************
 	 *  機能：単純に端末を振動させる
 	 *   *****************************************/
